@@ -121,7 +121,7 @@ public class FindAddressTask extends AsyncTask<String, String, AddressDetails> {
     }
 
     private String getAddressString(String postal) throws IOException {
-        String basicurl = "https://developers.onemap.sg/commonapi/search";
+        String basicurl = System.getProperty("onemap.url", "https://developers.onemap.sg") + "/commonapi/search";
         String searchval = "searchVal=" + postal;
         String returnGeom = "returnGeom=Y";
         String getAddrDetails = "getAddrDetails=Y";
@@ -136,7 +136,7 @@ public class FindAddressTask extends AsyncTask<String, String, AddressDetails> {
     }
 
     private Bitmap getAddressMap(String postal, double longitude, double latitude) throws IOException {
-        String basicurl = "https://developers.onemap.sg/commonapi/staticmap/getStaticImage" + "?" + "layerchosen=default&";
+        String basicurl = System.getProperty("onemap.url", "https://developers.onemap.sg") + "/commonapi/staticmap/getStaticImage" + "?" + "layerchosen=default&";
         // Latitude comes before longitude in the points parameter, e.g. points=[1.3,103.8,...].
         String request = basicurl + "postal=" + postal + "&zoom=17&height=400&width=400&points=[" + latitude + ","
                 + longitude + ",%22248,80,17%22,%22%22]";
