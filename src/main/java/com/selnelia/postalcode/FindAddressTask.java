@@ -56,7 +56,8 @@ public class FindAddressTask extends AsyncTask<String, String, AddressDetails> {
             args.putString("AddressResult", result.getAddress());
         } else if(result.getQuery().equals("Address")) {
             resultFragment = new AddressFragment();
-            args.putString("AddressResult", result.getAddress());
+            args.putString("AddressResult", result.getAddress() != null ? result.getAddress()
+                    : "Address services not available at the moment.\nPlease try again.");
         } else if(result.getQuery().equals("Map")) {
             resultFragment = new MapFragment();
 
@@ -129,10 +130,11 @@ public class FindAddressTask extends AsyncTask<String, String, AddressDetails> {
         String request = basicurl + "?" + searchval + "&" + returnGeom + "&" + getAddrDetails;
         URL url = new URL(request);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-        InputStream in = new BufferedInputStream(urlConnection.getInputStream());
-        String output = readStreamString(in);
-        urlConnection.disconnect();
-        return output;
+        try (InputStream in = new BufferedInputStream(urlConnection.getInputStream())) {
+            return readStreamString(in);
+        } finally {
+            urlConnection.disconnect();
+        }
     }
 
     private Bitmap getAddressMap(String postal, double longitude, double latitude) throws IOException {
@@ -143,10 +145,11 @@ public class FindAddressTask extends AsyncTask<String, String, AddressDetails> {
         URL url = new URL(request);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-        Bitmap output = BitmapFactory.decodeStream(urlConnection.getInputStream());
-
-        urlConnection.disconnect();
-        return output;
+        try (InputStream in = urlConnection.getInputStream()) {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            urlConnection.disconnect();
+        }
     }
 
     private String readStreamString(InputStream in) throws IOException {
