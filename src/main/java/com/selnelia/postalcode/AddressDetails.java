@@ -59,8 +59,8 @@ public class AddressDetails {
         this.query = query;
     }
 
-    public void setPostalcode(String postlcode) {
-        this.postalcode = postlcode;
+    public void setPostalcode(String postalcode) {
+        this.postalcode = postalcode;
     }
 
     public void setAddress(String address) {
