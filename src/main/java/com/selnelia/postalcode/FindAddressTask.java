@@ -113,8 +113,7 @@ public class FindAddressTask extends AsyncTask<String, String, AddressDetails> {
 
             // Retrieve map file only if needed
             if (result.getQuery().equals("Map")) {
-                Bitmap tmpbm = getAddressMap(result.getPostalcode(), result.getLongitude(), result.getLatitude());
-                result.setMap(tmpbm);
+                result.setMap(getAddressMap(result.getPostalcode(), result.getLongitude(), result.getLatitude()));
             }
         } else {
             result.setAddress("No such postal code");

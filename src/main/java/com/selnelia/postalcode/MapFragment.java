@@ -1,7 +1,6 @@
 package com.selnelia.postalcode;
 
 import android.app.Fragment;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,7 +14,6 @@ public class MapFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         byte[] byteArray;
-        Bitmap bmp;
         Bundle args = getArguments();
 
         ImageView imgView = new ImageView(container.getContext());
@@ -24,8 +22,7 @@ public class MapFragment extends Fragment {
         if (args != null && args.containsKey("MapResult")) {
             byteArray = args.getByteArray("MapResult");
             // decodeByteArray returns null on bytes it cannot decode, which leaves the view blank.
-            bmp = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-            imgView.setImageBitmap(bmp);
+            imgView.setImageBitmap(BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length));
         }
 
         return imgView;
